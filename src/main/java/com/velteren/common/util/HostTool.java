@@ -11,8 +11,6 @@ import android.telephony.TelephonyManager;
 
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.domain.BaseBean;
-import com.velteren.common.util.http.NetHttpClient;
-import com.velteren.common.util.http.NetHttpParam;
 import com.velteren.common.util.net.NetConnect;
 import com.velteren.common.util.net.NetParam;
 import com.velteren.common.util.sign.RsaUtils;
@@ -151,11 +149,11 @@ public class HostTool {
 				}
 			}
 		};
-		NetHttpClient client = new NetHttpClient();
+		NetConnect client = new NetConnect();
 		S_time1 = System.currentTimeMillis();
-		client.addNet(new NetHttpParam(context, "http://open.lottery.example", null, handler, 1));
+		client.addNet(new NetParam(context, "http://open.lottery.example", null, handler, 1));
 		S_time2 = System.currentTimeMillis();
-		client.addNet(new NetHttpParam(context, "http://mobile.lottery.example", null, handler, 2));
+		client.addNet(new NetParam(context, "http://mobile.lottery.example", null, handler, 2));
 	}
 
 	public static long S_time1,S_time2,S_end1,S_end2; 

@@ -97,6 +97,7 @@ public class FindTool {
 					// the old value with null.
 					AcpConfig.S_fppBean.uuid = bean.uuid;
 					AcpConfig.S_fppBean.agentId = bean.agentId;
+					AcpConfig.S_agentId = bean.agentId;
 					AcpConfig.S_fppBean.platform = bean.platform;
 					AcpConfig.S_fppBean.appVersion = bean.appVersion;
 					AcpConfig.S_fppBean.token = bean.token;
