@@ -112,7 +112,7 @@ public class CydatixClient extends CordovaPlugin {
 			return false;
 		}
 
-		return false;
+		return true;
 	}
 
 	/**
