@@ -357,13 +357,14 @@ public class ShareTool{
 	private static String setUrl(String url){
 		// Each excluded entry has its first character dropped, then is used as a regular
 		// expression. For example, with the entry "&token=", the URL "p?token=x&b=1" becomes
-		// "p?&b=1" and then "p?b=1". Only a parameter followed by an '&' is removed.
+		// "p?&b=1" and then "p?b=1". Only a parameter followed by an '&' is removed, and only
+		// where the name starts right after '?' or '&' ("mytoken=" stays).
 		if(StringTool.isNotNull(url)){
 			url = HttpParamTool.addParamToUrl(url, "shareType", FXTYPE);
 			for(String excludeParam : AcpConfig.G_excludeParamsSet){
 				String temp = excludeParam.substring(1);
 				if(url.contains(temp)){
-					url = url.replaceAll(temp+"[^&]*&", "&");
+					url = url.replaceAll("(?<=[?&])"+temp+"[^&]*&", "&");
 					url = url.replaceAll("&{2,}", "&");
 					url = url.replaceAll("\\?&{1,}", "?");
 				}
