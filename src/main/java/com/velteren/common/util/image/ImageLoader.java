@@ -68,7 +68,7 @@ public class ImageLoader{
 		// and network are used.
 		isHasRootPath = StringTool.isNotNull(DebugLog.getRootPath(context));
 		// 获取最大的运行内存
-		int maxMemory = (int) Runtime.getRuntime().maxMemory() / 1024;
+		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		// 用最大内存的1/8作为缓存
 		lruCache = new LruCache<String, Bitmap>(maxMemory / 8) {
 			@Override

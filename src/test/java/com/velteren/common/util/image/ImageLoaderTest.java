@@ -1,0 +1,96 @@
+package com.velteren.common.util.image;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNG/JPEG decoding and drawing
+public class ImageLoaderTest extends ImageTestBase {
+
+	@Test
+	public void loadsNetworkThenDiskThenMemory() throws Exception {
+		File served = write("a.png", 200, 100);
+		File cache = new File(sd, "matchimage/a.png.imgfile");
+		String url = img + "a.png";
+		new ImageLoader(ctx()).loadImage(0, 0, url, got::add, 1);
+		Bitmap b = await(1);
+		assertEquals(200, b.getWidth());
+		assertEquals(100, b.getHeight());
+		for (int i = 0; i < 250 && cache.length() == 0; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(cache.length() > 0);
+		served.delete();
+		ImageLoader loader = new ImageLoader(ctx());
+		loader.loadImage(0, 0, url, got::add, 1);
+		Bitmap d = await(2);
+		assertEquals(200, d.getWidth());
+		cache.delete();
+		loader.loadImage(0, 0, url, got::add, 1);
+		assertSame(d, await(3));
+	}
+
+	@Test
+	public void dealTypeOneGivesRoundBitmap() throws Exception {
+		write("b.jpg", 120, 80);
+		ImageLoaderBean bean = new ImageLoaderBean();
+		bean.url = img + "b.jpg";
+		bean.imgType = 2;
+		bean.dealType = 1;
+		bean.asyncImageLoaderListener = got::add;
+		new ImageLoader(ctx()).loadImage(bean);
+		Bitmap r = await(1);
+		assertEquals(80, r.getWidth());
+		assertEquals(80, r.getHeight());
+		assertEquals(0, Color.alpha(r.getPixel(0, 0)));
+		assertEquals(255, Color.alpha(r.getPixel(40, 40)));
+		assertTrue(Color.red(r.getPixel(40, 40)) > 200);
+	}
+
+	@Test
+	public void sampleSizeFollowsViewAndTallImages() throws Exception {
+		write("big.png", 1080, 1920);
+		write("sq.png", 300, 300);
+		write("tall.png", 200, 3000);
+		ImageLoader loader = new ImageLoader(ctx());
+		loader.loadImage(270, 480, img + "big.png", got::add, 1);
+		assertEquals(270, await(1).getWidth());
+		assertEquals(480, got.get(0).getHeight());
+		// ratio 3 rounds down to 2
+		loader.loadImage(100, 100, img + "sq.png", got::add, 1);
+		assertEquals(150, await(2).getWidth());
+		// taller than twice the screen: 4
+		loader.loadImage(200, 0, img + "tall.png", got::add, 1);
+		assertEquals(750, await(3).getHeight());
+	}
+
+	@Test
+	public void failedDownloadRetriedThenNullClearAndCancel() throws Exception {
+		String url = img + "c.png";
+		ImageLoader loader = new ImageLoader(ctx());
+		loader.loadImage(0, 0, url, got::add, 1);
+		assertNull(await(1));
+		// two retries
+		assertEquals(Integer.valueOf(2), loader.getTaskCollection().get(url));
+		write("c.png", 10, 10);
+		loader.clearTaskCollection();
+		loader.loadImage(0, 0, url, got::add, 1);
+		assertEquals(10, await(2).getWidth());
+		// after cancelTasks a network load never answers
+		loader.cancelTasks();
+		write("a.png", 10, 10);
+		loader.loadImage(0, 0, img + "a.png", got::add, 1);
+		Thread.sleep(200);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, got.size());
+	}
+}
