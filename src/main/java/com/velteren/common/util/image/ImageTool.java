@@ -42,8 +42,8 @@ public class ImageTool {
 		}
 		String fileName = getFileName(url).toLowerCase();
 		final String imgFileName = fileName+G_IMGFILE_SUFFIX;
-		// A zero-length file counts as absent.
-		if(getFileSize(imgFileName) > 0) {
+		// Only existence is checked, not size, so a broken file can decode to null.
+		if(isFileExists(imgFileName)) {
 			DebugLog.logInfo("图片:"+imgFileName+" 已存在,不用下载");
 			callBack.imageLoad(getBitmap(imgFileName));
 		}else{
@@ -79,7 +79,7 @@ public class ImageTool {
 		}
 		String fileName = getFileName(url).toLowerCase();
 		final String imgFileName = fileName+G_IMGFILE_SUFFIX;
-		if(getFileSize(imgFileName) > 0) {
+		if(isFileExists(imgFileName)) {
 			DebugLog.logInfo("图片:"+imgFileName+" 已存在,不用下载");
 			callBack.imageLoad(getBitmap(imgFileName));
 		}else{

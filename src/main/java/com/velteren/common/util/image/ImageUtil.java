@@ -63,7 +63,7 @@ public class ImageUtil {
 		// "a.png.imgfile".
 		final String file = getFileName(imagePath).toLowerCase();
 		final String fileName = file + G_IMGFILE_SUFFIX;
-		if (getFileSize(fileName, path) > 0) {
+		if (isFileExists(fileName, path)) {
 			Bitmap drawable = getBitmap(fileName, path);
 			// The callback must not be null on a cache hit, because it is called without a check.
 			callback.imageLoad(drawable);
@@ -97,7 +97,7 @@ public class ImageUtil {
 		final String file = getFileName(imagePath).toLowerCase();
 		final String fileName = file + G_IMGFILE_SUFFIX;
 		// Unlike loadSDBitmap, a cache hit returns the bitmap without calling the callback.
-		if (getFileSize(fileName, path) > 0) {
+		if (isFileExists(fileName, path)) {
 			return getBitmap(fileName, path);
 		} else {
 			LoadSdBitmapExListener listener = new LoadSdBitmapExListener(callback, file, imagePath, path);
@@ -124,7 +124,7 @@ public class ImageUtil {
 		final String fileName = file + G_IMGFILE_SUFFIX;
 		// On a cache hit the callback runs synchronously on the caller's thread, and no thread is
 		// started.
-		if(ImageUtil.getFileSize(fileName, path) > 0){
+		if(ImageUtil.isFileExists(fileName, path)){
 			imageLoaderBean.saveFilePath = path;
 			imageLoaderBean.fileName = fileName;
 			Bitmap bitmap = getBitmap(imageLoaderBean);

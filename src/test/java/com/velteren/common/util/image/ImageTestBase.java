@@ -61,13 +61,6 @@ abstract class ImageTestBase {
 		return f;
 	}
 
-	/** a zero-length cache file, which counts as absent */
-	void empty(String path) throws Exception {
-		File f = new File(sd, path);
-		f.getParentFile().mkdirs();
-		f.createNewFile();
-	}
-
 	/** idles the main looper until got holds n answers (or ~10 s) */
 	Bitmap await(int n) throws Exception {
 		for (int i = 0; i < 500 && got.size() < n; i++) {

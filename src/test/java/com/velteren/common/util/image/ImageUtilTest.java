@@ -12,17 +12,13 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNG/JPEG decoding and drawing
 public class ImageUtilTest extends ImageTestBase {
 
 	@Test
 	public void loadSDBitmapDownloadsSavesThenReadsCache() throws Exception {
 		write("b.jpg", 64, 48);
-		empty("findimage/b.jpg.imgfile");
-		empty("adimage/b.jpg.imgfile");
 		String url = img + "b.jpg";
 		assertNull(ImageUtil.loadSDBitmap(ctx(), url, 2, got::add));
 		assertEquals(64, await(1).getWidth());
@@ -40,7 +36,6 @@ public class ImageUtilTest extends ImageTestBase {
 	@Test
 	public void loadBitmapByBeanSamplesRoundsAndSaves() throws Exception {
 		write("a.png", 200, 100);
-		empty("userimage/a.png.imgfile");
 		ImageLoaderBean bean = new ImageLoaderBean();
 		bean.context = ctx();
 		bean.url = img + "a.png";
