@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.velteren.common.util.UiTool;
+
 import java.net.URLEncoder;
 
 public class WebControl extends WebView {
@@ -55,6 +57,6 @@ public class WebControl extends WebView {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return UiTool.dpToPx(context, dp);
     }
 }

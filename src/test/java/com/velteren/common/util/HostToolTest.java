@@ -19,6 +19,8 @@ import android.telephony.TelephonyManager;
 
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.domain.BaseBean;
+import static com.velteren.common.util.net.NetConnectTest.await;
+
 import com.velteren.common.util.net.NetConnect;
 import com.velteren.common.util.net.NetParam;
 
@@ -59,14 +61,6 @@ public class HostToolTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
-	}
-
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test

@@ -7,9 +7,9 @@ import android.view.View;
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.util.DebugLog;
 import com.velteren.common.util.StringTool;
+import com.velteren.common.util.image.ImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 分享用的图片工具
@@ -32,30 +32,11 @@ public class ControlTool {
 	 * 图片存为文件（给QQ分享用），返回路径，失败返回 null
 	 */
 	public static String saveBitmap2file(Bitmap bmp) {
-		String root = DebugLog.getRootPath(AcpConfig.S_applicationContext);
-		if (bmp == null || root == null) {
+		if (bmp == null || DebugLog.getRootPath(AcpConfig.S_applicationContext) == null) {
 			return null;
 		}
-		File dir = new File(root, "share");
-		dir.mkdirs();
-		File file = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			file.delete();
-			return null;
-		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
-		}
+		String fileName = "share_" + System.currentTimeMillis() + ".jpg";
+		return ImageUtil.savaBitmap(fileName, "share", bmp, 1) ? ImageUtil.getStorageDirectory("share") + fileName : null;
 	}
 
 	/**

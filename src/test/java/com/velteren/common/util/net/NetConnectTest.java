@@ -66,7 +66,7 @@ public class NetConnectTest {
 		server.stop();
 	}
 
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+	public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);

@@ -1,11 +1,9 @@
-// Stand-in for the Weibo SDK's SsoHandler: hands an authorization result on to the waiting listener.
+// Stand-in for the Weibo SDK's SsoHandler: takes the activity result of a Weibo sign-in, which this app never starts.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.content.Intent;
 
 public class SsoHandler {
-	public static final int REQUEST_CODE_SSO_AUTH = 32973;
-
 	/** 本应用从不发起微博授权，所以没有等待结果的监听 */
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
