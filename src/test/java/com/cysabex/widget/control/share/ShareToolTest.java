@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.cydatix.yingqiudashi.MainActivity;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -198,6 +199,9 @@ public class ShareToolTest {
 
 	@Test
 	public void qqAndQzoneOutcomesReachListenerAndDeleteThePicture() {
+		// the share's host is the start activity; QQ's answer is delivered to it as Android does
+		serve();
+		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShareBean b = bean(100);
 		b.bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		click(b, "layout_share_qq");
@@ -211,7 +215,7 @@ public class ShareToolTest {
 				assertEquals(SHARED, r.intent.getStringExtra(QQShare.SHARE_TO_QQ_TARGET_URL));
 				File f = new File(ShareTool.picPath);
 				assertTrue(f.exists());
-				ShareTool.authorizeCallBack(r.requestCode, code, null);
+				shadowOf(act).receiveResult(r.intent, code, null);
 				assertFalse(f.exists());
 			}
 		}
