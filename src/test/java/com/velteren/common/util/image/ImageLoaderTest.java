@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +21,16 @@ public class ImageLoaderTest extends ImageTestBase {
 		File served = write("a.png", 200, 100);
 		File cache = new File(sd, "matchimage/a.png.imgfile");
 		String url = img + "a.png";
-		new ImageLoader(ctx()).loadImage(0, 0, url, got::add, 1);
+		ImageLoader first = new ImageLoader(ctx());
+		first.loadImage(0, 0, url, got::add, 1);
 		Bitmap b = await(1);
 		assertEquals(200, b.getWidth());
 		assertEquals(100, b.getHeight());
-		for (int i = 0; i < 250 && cache.length() == 0; i++) {
-			Thread.sleep(20);
-		}
+		// the file is written after the listener is called: wait until the first loader's task has ended
+		Field pool = ImageLoader.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		((ExecutorService) pool.get(first)).shutdown();
+		assertTrue(((ExecutorService) pool.get(first)).awaitTermination(10, TimeUnit.SECONDS));
 		assertTrue(cache.length() > 0);
 		served.delete();
 		ImageLoader loader = new ImageLoader(ctx());
