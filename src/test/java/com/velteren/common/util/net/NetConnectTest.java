@@ -16,6 +16,7 @@ import com.velteren.common.domain.BaseBean;
 import com.velteren.common.util.xml.BaseHandler;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,9 @@ public class NetConnectTest {
 		assertTrue(state[0] != NetConnect.NC_CONNECT_SUCCESS_LINK);
 
 		messages.clear();
+		// a proxy that never answers, so both requests are still open when they are cancelled
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 		NetConnect cancelled = new NetConnect();
 		cancelled.addNet(new NetParam(app, "http://open.lottery.example/sys/getAgent.do?agentId=a1", null, handler, 7));
 		cancelled.addNet(new NetParam(app, "http://open.lottery.example/img/a.png", new NetCallback() {
@@ -136,6 +140,9 @@ public class NetConnectTest {
 			}
 		}, 1));
 		cancelled.cancelAllConnect();
+		Thread.sleep(200);
+		// closing the proxy ends both requests with an error, which is not reported either
+		silent.close();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, messages.size());
