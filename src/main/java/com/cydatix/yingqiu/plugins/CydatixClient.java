@@ -53,7 +53,7 @@ public class CydatixClient extends CordovaPlugin {
 	public boolean execute(String action, JSONArray json, CallbackContext cb)
 			throws JSONException {
 		DebugLog.logInfo("action= " + action + "      json = " + json.toString());
-		if (mCordovaCallBack == null) {
+		if (mCordovaCallBack == null && ACTION_ADDLISTENER.equals(action)) {
 			mCordovaCallBack = cb;
 		}
 

@@ -21,11 +21,13 @@ public class AndroidWXEntryActivity extends Activity implements IWXAPIEventHandl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(UiTool.getResId(AndroidWXEntryActivity.this, "layout", "control_touming"));
-		// When registration returns false, neither handleIntent call runs, and nothing here calls
-		// finish().
+		// When registration returns false, neither handleIntent call runs, and the activity
+		// finishes at once.
 		isWxSupport=ShareTool.wxRegistAPP(this);
 		if(isWxSupport){
 			ShareTool.WX_api.handleIntent(getIntent(), this);
+		} else {
+			finish();
 		}
 	}
 

@@ -109,7 +109,7 @@ public abstract class BaseUI extends FragmentActivity{
 		localLocalReceiverTool = new LocalLocalReceiverTool();
 		fragmentManager		  = this.getSupportFragmentManager();
 		imageLoaderUtils      = ImageLoaderUtils.getInstance(this);
-		// Removal from the list happens only in releaseBase, which finish calls.
+		// Removal from the list happens only in releaseBase, which finish and onDestroy call.
 		AppData.activityList.add(this);
 	}
 	
@@ -159,6 +159,13 @@ public abstract class BaseUI extends FragmentActivity{
 		releaseBase();
 		super.finish();
 		overridePendingTransition(UiTool.getResId("anim", "find_activity_in_alpha_anim"), UiTool.getResId("anim", "find_activity_out_alpha_anim"));
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 未调用finish而被销毁时（如屏幕旋转）也要释放
+		releaseBase();
 	}
 	
 	@Override

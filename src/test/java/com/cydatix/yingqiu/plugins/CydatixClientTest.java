@@ -171,7 +171,8 @@ public class CydatixClientTest {
 	}
 
 	@Test
-	public void unknownActionRefusedAndNativeOpenH5ToFirstCallback() {
+	public void unknownActionRefusedAndNativeOpenH5ToListenerCallback() {
+		exec("copyToPasteBoard", "[{\"copyInfo\":\"x\"}]");
 		exec("addListener", s("{}"));
 		assertTrue(exec("noSuchAction", "[]").contains("F09 noSuchAction s"));
 		CydatixClient.nativeOpenH5("http://m.lottery.example/h5");

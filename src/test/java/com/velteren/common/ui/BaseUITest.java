@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** BaseUI / BaseFragment: fragments, child fragments, local broadcasts and finish. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,17 @@ public class BaseUITest {
 		LocalLocalReceiverTool.notifyegisMsg(ui, "x");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ui.got.size());
+	}
+
+	@Test
+	public void destroyWithoutFinishReleases() {
+		ActivityController<Ui> ctl = Robolectric.buildActivity(Ui.class).setup();
+		Ui ui = ctl.get();
+		ui.registerBroadcast("x");
+		ctl.pause().stop().destroy();
+		assertFalse(AppData.activityList.contains(ui));
+		LocalLocalReceiverTool.notifyegisMsg(RuntimeEnvironment.getApplication(), "x");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ui.got.isEmpty());
 	}
 }

@@ -289,10 +289,12 @@ public class ShareTool{
 		}else{
 			makeBmp();
 		}
-		// Only content types 1 and 5 send anything. For other types, this call builds the bitmap
-		// and returns.
+		// Every known content type sends the bitmap; a missing link is handled by each platform.
 		switch (contentType) {
 		case 1://直播 形式的 分享，包含跳转都链接
+		case 2:
+		case 3:
+		case 4:
 		case 5://形式的 奖手奖池  分享，
 			shareZXHD(ControlConfig.S_shareType);
 			break;
@@ -322,7 +324,7 @@ public class ShareTool{
 		}
 		//资源标识只取链接中 ? 之前的部分
 		String resourceUrl = url;
-		if(resourceUrl.contains("?")){
+		if(resourceUrl!=null&&resourceUrl.contains("?")){
 			resourceUrl = resourceUrl.substring(0,resourceUrl.indexOf("?"));
 		}
 		shareResourceId = "link_"+EncryptUtil.encrypt(resourceUrl,null)+"_"+System.currentTimeMillis();

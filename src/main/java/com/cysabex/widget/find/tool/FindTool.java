@@ -370,7 +370,9 @@ public class FindTool {
 			public void handleBean(int reqCode, BaseBean bean) {
 				if(reqCode == 1){
 					AppData.userData = (LoginBean)bean; 
-					AcpConfig.S_fppBean.token = "YOUR_TEST_TOKEN";
+					if(AcpConfig.S_fppBean != null){
+						AcpConfig.S_fppBean.token = "YOUR_TEST_TOKEN";
+					}
 					
 					// Success or failure is decided by UserTool.isLogin after the bean is stored,
 					// not by the response itself.

@@ -110,9 +110,8 @@ public class ImageLoader{
 			msg.obj = bitmap;
 			imgHandler.sendMessage(msg);
 		} else {
-			// This class removes entries only in clearTaskCollection. Once a URL is queued, later
-			// calls for it return here without calling their listener, even after the download has
-			// finished or failed.
+			// While a URL is queued, later calls for it return here without calling their
+			// listener. The entry is removed when its download has finished or failed.
 			if (getTaskCollection() != null && getTaskCollection().containsKey(url)) {
 				return;
 			}
@@ -185,6 +184,7 @@ public class ImageLoader{
 			@Override
 			public void run() {
 				Bitmap bitmap = downloadImage(url, viewWidth, viewHeight);
+				taskCollection.remove(url);
 				// The message is sent even when the bitmap is null, so the listener is also told
 				// about a failure.
 				addLruCache(url,bitmap);
@@ -217,6 +217,7 @@ public class ImageLoader{
 			@Override
 			public void run() {
 				Bitmap bitmap = downloadImage(imageLoaderBean);
+				taskCollection.remove(imageLoaderBean.url);
 				addLruCache(imageLoaderBean.url,bitmap);
 				Message msg = imgHandler.obtainMessage();
 				msg.obj = bitmap;

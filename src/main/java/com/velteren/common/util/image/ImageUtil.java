@@ -152,8 +152,8 @@ public class ImageUtil {
             			CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             			HttpGet post = new HttpGet(url);
             			HttpResponse response = httpclient.execute(post);
-            			// Any status other than 200, or any exception, ends without a message, so
-            			// the callback is never called on failure.
+            			// Any status other than 200, or any exception, sends an empty message, so
+            			// the callback gets null on failure.
             			if(response.getStatusLine().getStatusCode() == 200){
             				byte[] byteIn = EntityUtils.toByteArray(response.getEntity());
             				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -195,13 +195,18 @@ public class ImageUtil {
         					Message msg = handler.obtainMessage();
         					msg.obj = bitmap;
         					handler.sendMessage(msg);
+            			} else {
+            				handler.sendEmptyMessage(0);
             			}
     				} catch (ClientProtocolException e) { 
     					e.printStackTrace(); 
+    					handler.sendEmptyMessage(0);
     				} catch (ConnectTimeoutException e) {
     					e.printStackTrace();
+    					handler.sendEmptyMessage(0);
     				} catch (Exception e) { 
     					e.printStackTrace(); 
+    					handler.sendEmptyMessage(0);
     				} finally{
     					// Each download builds its own client, so shutting down its connection
     					// manager releases that request's connections.
@@ -345,6 +350,13 @@ public class ImageUtil {
 	                } catch (Exception ex) {
 	                	//do nothing
                     }
+					if (this.listener != null) {
+						this.listener.imageLoad(bitmap);
+					}
+				} else {
+					if (this.listener != null) {
+						this.listener.imageLoad(null);
+					}
 				}
 			}
 		}
@@ -663,7 +675,7 @@ public class ImageUtil {
 	 */
 	public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle,int ratio) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		bitmap.compress(CompressFormat.PNG, ratio, output);
+		bitmap.compress(CompressFormat.JPEG, ratio, output);
 		if (needRecycle) {
 			bitmap.recycle();
 		}

@@ -54,7 +54,7 @@ public class NetHttp extends Thread {
 
 	private final String TAG = "AcpNet";
 
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	public NetHttp(NetParam netParam) {
 		this.netParam = netParam;
@@ -205,6 +205,7 @@ public class NetHttp extends Thread {
 			httpconnection.setUseCaches(false);
 			httpconnection.setRequestMethod("GET");
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
 			httpconnection.connect();
 		} catch (Exception e) {
 			ret = false;
@@ -265,12 +266,12 @@ public class NetHttp extends Thread {
 	private String replaceHtmls(String source) {
 
 		String str = null;
-		if (source.indexOf("<br/>") > 0) {
+		if (source.indexOf("<br/>") >= 0) {
 			str = source.replaceAll("<br/>", "\n");
 		} else {
 			str = source;
 		}
-		if (str.indexOf("<br />") > 0) {
+		if (str.indexOf("<br />") >= 0) {
 			str = str.replaceAll("<br />", "\n");
 		}
 		
@@ -289,7 +290,8 @@ public class NetHttp extends Thread {
 	
 	private String getDomain(String agentUrl) {
 
-		return agentUrl.substring(7, agentUrl.indexOf("/", 7));
+		int start = agentUrl.indexOf("://") + 3;
+		return agentUrl.substring(start, agentUrl.indexOf("/", start));
 	}	
 	
 	private boolean post() {
@@ -322,6 +324,7 @@ public class NetHttp extends Thread {
 
 			httpconnection.setUseCaches(false);
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
 			OutputStream out = httpconnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(out);
 			dos.write(netParam.getPostCon().getBytes());
@@ -333,6 +336,7 @@ public class NetHttp extends Thread {
 			ret = true;
 
 		} catch (Exception e) {
+			closeConnection();
 		}
 		// Exceptions are swallowed, so true means only that the body was written.
 		return ret;
@@ -369,6 +373,7 @@ public class NetHttp extends Thread {
 
 			httpconnection.setUseCaches(false);
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT * 1000);
 			OutputStream out = httpconnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(out);
 			dos.write(netParam.getPostCon().getBytes());
@@ -380,6 +385,7 @@ public class NetHttp extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeConnection();
 		}
 		return ret;
 	}		

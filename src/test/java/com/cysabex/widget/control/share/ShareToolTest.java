@@ -163,7 +163,7 @@ public class ShareToolTest {
 	}
 
 	@Test
-	public void largeThumbnailFallsBackToLogo() {
+	public void noisyThumbnailIsCompressedUnder32k() {
 		install(ConstantsAPI.WX_PACKAGE, ShareTool.WX_TIMELINE_SUPPORTED_VERSION);
 		int[] px = new int[130 * 130];
 		Random r = new Random(1);
@@ -173,7 +173,7 @@ public class ShareToolTest {
 		ShareBean b = bean(100);
 		b.bitmap = Bitmap.createBitmap(px, 130, 130, Bitmap.Config.ARGB_8888);
 		click(b, "layout_share_wxhy");
-		assertEquals(64, thumb(next()).getWidth());
+		assertEquals(130, thumb(next()).getWidth());
 		assertFalse(b.bitmap.isRecycled());
 	}
 
@@ -195,6 +195,20 @@ public class ShareToolTest {
 		ClipboardManager cm = act.getSystemService(ClipboardManager.class);
 		assertEquals(URL, cm.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void linklessShareAndPictureContentTypesReachWeibo() {
+		install("com.sina.weibo", 1);
+		ShareBean b = bean(100);
+		b.setUrl(null);
+		click(b, "layout_share_sinawb");
+		assertEquals("T", shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		b = bean(100);
+		b.setShareType(ShareTool.G_zh);
+		b.setPlanNo("p1");
+		click(b, "layout_share_sinawb");
+		assertEquals("T" + SHARED, shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -74,15 +74,15 @@ public class ImageLoaderTest extends ImageTestBase {
 	}
 
 	@Test
-	public void failedDownloadRetriedThenNullClearAndCancel() throws Exception {
+	public void failedDownloadRetriedThenNullReloadAndCancel() throws Exception {
 		String url = img + "c.png";
 		ImageLoader loader = new ImageLoader(ctx());
 		loader.loadImage(0, 0, url, got::add, 1);
 		assertNull(await(1));
 		// two retries
-		assertEquals(Integer.valueOf(2), loader.getTaskCollection().get(url));
+		assertEquals(3, server.records().size());
+		// the failed URL is no longer queued: asking again downloads it
 		write("c.png", 10, 10);
-		loader.clearTaskCollection();
 		loader.loadImage(0, 0, url, got::add, 1);
 		assertEquals(10, await(2).getWidth());
 		// after cancelTasks a network load never answers

@@ -31,6 +31,10 @@ public class ImageUtilTest extends ImageTestBase {
 		ImageTool.loadSDBitmap(ctx(), url, got::add);
 		assertEquals(64, await(4).getWidth());
 		assertTrue(new File(sd, "adimage/b.jpg.imgfile").length() > 0);
+		// Ex: a download is handed to the callback too
+		write("e.png", 30, 20);
+		assertNull(ImageUtil.loadSDBitmapEx(ctx(), img + "e.png", 2, got::add));
+		assertEquals(30, await(5).getWidth());
 	}
 
 	@Test
