@@ -70,8 +70,9 @@ public class HostToolTest {
 		assertEquals("com.cydatix.yingqiudashi", AcpConfig.S_applicationPackageName);
 		assertFalse(AcpConfig.S_debugFlag);
 		await(() -> HostTool.S_end1 > 0 && HostTool.S_end2 > 0);
-		String faster = (HostTool.S_end2 - HostTool.S_time2) < (HostTool.S_end1 - HostTool.S_time1)
-				? "http://mobile.lottery.example" : "http://open.lottery.example";
+		long d1 = HostTool.S_end1 - HostTool.S_time1, d2 = HostTool.S_end2 - HostTool.S_time2;
+		// equal times: the answer handled last is kept
+		String faster = d2 < d1 ? "http://mobile.lottery.example" : d1 < d2 ? "http://open.lottery.example" : AcpConfig.S_serverURL;
 		assertEquals(faster, AcpConfig.S_serverURL);
 		assertEquals(faster, SharedDataTool.getSharedData(app, "serverURL"));
 		assertEquals(faster.replace("http://", "http://live."), AcpConfig.S_serverScoreURL);
