@@ -78,15 +78,15 @@ public class CydatixClient extends CordovaPlugin {
 			FindTool.exitByJcgscAction();
 			return true;
 		} else if (ACTION_CLEARINTENT.equalsIgnoreCase(action)) {
-			CordovaActivity mUnityActivity = (CordovaActivity) webView.getContext();
-			Intent intent = mUnityActivity.getIntent();
+			CordovaActivity cordovaActivity = (CordovaActivity) webView.getContext();
+			Intent intent = cordovaActivity.getIntent();
 			if (this.resetIntent) {
 				intent.setData(null);
 			}
 			return true;
 		} else if (ACTION_CHECKINTENT.equalsIgnoreCase(action)) {
-			CordovaActivity mUnityActivity = (CordovaActivity) webView.getContext();
-			Intent intent = mUnityActivity.getIntent();
+			CordovaActivity cordovaActivity = (CordovaActivity) webView.getContext();
+			Intent intent = cordovaActivity.getIntent();
 			String intentString = intent.getDataString();
 			if (intentString != null && intent.getScheme() != null)
 			{

@@ -29,26 +29,26 @@ public class LocalLocalReceiverTool {
 		}
 	}
 
-	public static void notifyegisMsg(Context context, String action) {
+	public static void notifyRegisMsg(Context context, String action) {
 		Intent intent = new Intent(action);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
-	public static void notifyegisMsg(Context context, String action, String key, boolean value) {
+	public static void notifyRegisMsg(Context context, String action, String key, boolean value) {
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		Intent intent = new Intent(action);
 		intent.putExtra(key, value);
 		localBroadcastManager.sendBroadcast(intent);
 	}
 
-	public static void notifyegisMsg(Context context, String action, String key, Serializable value) {
+	public static void notifyRegisMsg(Context context, String action, String key, Serializable value) {
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		Intent intent = new Intent(action);
 		intent.putExtra(key, value);
 		localBroadcastManager.sendBroadcast(intent);
 	}
 
-	public static void notifyegisMsg(Context context, Intent intent) {
+	public static void notifyRegisMsg(Context context, Intent intent) {
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		localBroadcastManager.sendBroadcast(intent);
 	}

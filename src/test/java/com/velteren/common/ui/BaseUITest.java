@@ -93,8 +93,8 @@ public class BaseUITest {
 
 		ui.registerBroadcast("x");
 		b.registerFragmentBroadcast("y");
-		LocalLocalReceiverTool.notifyegisMsg(ui, "x");
-		LocalLocalReceiverTool.notifyegisMsg(ui, "y");
+		LocalLocalReceiverTool.notifyRegisMsg(ui, "x");
+		LocalLocalReceiverTool.notifyRegisMsg(ui, "y");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("x"), ui.got);
 		assertEquals(Arrays.asList("y"), b.got);
@@ -108,7 +108,7 @@ public class BaseUITest {
 		assertEquals(R.anim.find_activity_out_alpha_anim, shadowOf(ui).getPendingTransitionExitAnimationResourceId());
 		assertFalse(AppData.activityList.contains(ui));
 		assertNull(ui.netConnect);
-		LocalLocalReceiverTool.notifyegisMsg(ui, "x");
+		LocalLocalReceiverTool.notifyRegisMsg(ui, "x");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ui.got.size());
 	}
@@ -120,7 +120,7 @@ public class BaseUITest {
 		ui.registerBroadcast("x");
 		ctl.pause().stop().destroy();
 		assertFalse(AppData.activityList.contains(ui));
-		LocalLocalReceiverTool.notifyegisMsg(RuntimeEnvironment.getApplication(), "x");
+		LocalLocalReceiverTool.notifyRegisMsg(RuntimeEnvironment.getApplication(), "x");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ui.got.isEmpty());
 	}

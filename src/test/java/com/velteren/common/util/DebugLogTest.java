@@ -93,13 +93,13 @@ public class DebugLogTest {
 				got.add(intent.getAction() + intent.getBooleanExtra("k", false));
 			}
 		}, "a1", "a2");
-		LocalLocalReceiverTool.notifyegisMsg(app, "a1");
-		LocalLocalReceiverTool.notifyegisMsg(app, "a2", "k", true);
-		LocalLocalReceiverTool.notifyegisMsg(app, "a3");
+		LocalLocalReceiverTool.notifyRegisMsg(app, "a1");
+		LocalLocalReceiverTool.notifyRegisMsg(app, "a2", "k", true);
+		LocalLocalReceiverTool.notifyRegisMsg(app, "a3");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[a1false, a2true]", got.toString());
 		tool.unRegisterReceiver();
-		LocalLocalReceiverTool.notifyegisMsg(app, "a1");
+		LocalLocalReceiverTool.notifyRegisMsg(app, "a1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, got.size());
 	}

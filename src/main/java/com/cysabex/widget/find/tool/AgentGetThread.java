@@ -54,7 +54,7 @@ public class AgentGetThread extends Thread {
 							if (handler != null) {
 								handler.obtainMessage(1, agentValue).sendToTarget();
 							}
-							LocalLocalReceiverTool.notifyegisMsg(activity, FindTool.S_intent_getAgentValue);
+							LocalLocalReceiverTool.notifyRegisMsg(activity, FindTool.S_intent_getAgentValue);
 						}
 					} else {
 						DebugLog.logInfo("agent获取失败:" + bean.ro.respMesg);

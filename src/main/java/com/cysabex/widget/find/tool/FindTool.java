@@ -204,7 +204,7 @@ public class FindTool {
 									// loginType "2" suppresses the success broadcast; null or any
 									// other value sends it.
 									if(!"2".equals(loginType)){
-										LocalLocalReceiverTool.notifyegisMsg(context,FindTool.S_intent_loginSuc);
+										LocalLocalReceiverTool.notifyRegisMsg(context,FindTool.S_intent_loginSuc);
 									}
 								}
 							}
@@ -377,9 +377,9 @@ public class FindTool {
 					// Success or failure is decided by UserTool.isLogin after the bean is stored,
 					// not by the response itself.
 					if(UserTool.isLogin()){
-						LocalLocalReceiverTool.notifyegisMsg(context,FindTool.S_intent_loginSuc);
+						LocalLocalReceiverTool.notifyRegisMsg(context,FindTool.S_intent_loginSuc);
 					} else {
-						LocalLocalReceiverTool.notifyegisMsg(context,FindTool.S_intent_loginFail);
+						LocalLocalReceiverTool.notifyRegisMsg(context,FindTool.S_intent_loginFail);
 					}
 				}
 			} 

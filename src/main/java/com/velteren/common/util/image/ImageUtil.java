@@ -475,13 +475,13 @@ public class ImageUtil {
 	
 	/**
 	 * 根据加载本地图片的类来获取bitmap
-	 * @param bitmapType 加载图片的类
+	 * @param imageLoaderBean 加载图片的类
 	 * @return bitmap
 	 */
-	public static Bitmap getBitmap(ImageLoaderBean bitmapType){
+	public static Bitmap getBitmap(ImageLoaderBean imageLoaderBean){
 		// saveFilePath is a directory name such as "userimage", not a full path.
 		// getStorageDirectory turns it into the full path.
-		String filePath = getStorageDirectory(bitmapType.saveFilePath) + bitmapType.fileName;
+		String filePath = getStorageDirectory(imageLoaderBean.saveFilePath) + imageLoaderBean.fileName;
 		byte[] byteIn = null;
 		InputStream in = null;
 		File file = new File(filePath);
@@ -510,15 +510,15 @@ public class ImageUtil {
 			BitmapFactory.decodeByteArray(byteIn, 0, byteIn.length,options);
 			int outDivideSize = 1;
 			int inDivideSize = 1;
-			if (bitmapType.viewWidth == 0) {
+			if (imageLoaderBean.viewWidth == 0) {
 				inDivideSize = 1;
 			} else {
-				inDivideSize = (options.outWidth / bitmapType.viewWidth);
+				inDivideSize = (options.outWidth / imageLoaderBean.viewWidth);
 			}
-			if (bitmapType.viewHeight == 0) {
+			if (imageLoaderBean.viewHeight == 0) {
 				outDivideSize = 1;
 			} else {
-				outDivideSize = options.outHeight / bitmapType.viewHeight;
+				outDivideSize = options.outHeight / imageLoaderBean.viewHeight;
 			}
 			if (outDivideSize > 1 || inDivideSize > 1) {
 				options.inSampleSize = outDivideSize > inDivideSize ? outDivideSize : inDivideSize;
