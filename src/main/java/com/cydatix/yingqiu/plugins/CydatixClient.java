@@ -200,16 +200,16 @@ public class CydatixClient extends CordovaPlugin {
 				} else if (ch < 32) {
 					switch (ch) {
 					case '\b':
-						out.write(92);
-						out.write(98);
+						out.write('\\');
+						out.write('b');
 						break;
 					case '\t':
-						out.write(92);
-						out.write(116);
+						out.write('\\');
+						out.write('t');
 						break;
 					case '\n':
-						out.write(92);
-						out.write(110);
+						out.write('\\');
+						out.write('n');
 						break;
 					case '\u000b':
 					default:
@@ -220,36 +220,36 @@ public class CydatixClient extends CordovaPlugin {
 						}
 						break;
 					case '\f':
-						out.write(92);
-						out.write(102);
+						out.write('\\');
+						out.write('f');
 						break;
 					case '\r':
-						out.write(92);
-						out.write(114);
+						out.write('\\');
+						out.write('r');
 					}
 				} else {
 					switch (ch) {
 					case '\"':
-						out.write(92);
-						out.write(34);
+						out.write('\\');
+						out.write('"');
 						break;
 					case '\'':
 						if (escapeSingleQuotes) {
-							out.write(92);
+							out.write('\\');
 						}
 
-						out.write(39);
+						out.write('\'');
 						break;
 					case '/':
 						if (escapeForwardSlash) {
-							out.write(92);
+							out.write('\\');
 						}
 
-						out.write(47);
+						out.write('/');
 						break;
 					case '\\':
-						out.write(92);
-						out.write(92);
+						out.write('\\');
+						out.write('\\');
 						break;
 					default:
 						out.write(ch);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,7 @@ public class ShareTool{
 			pop.setContentView(view);
 			pop.setWidth(LayoutParams.MATCH_PARENT);
 			pop.setHeight(LayoutParams.MATCH_PARENT);
-			pop.setBackgroundDrawable(new ColorDrawable(0));
+			pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			pop.setFocusable(true);
 			View parent = act.getWindow().getDecorView();
 			// The popup fills the window from its top-left corner over the decor view.
@@ -221,17 +222,17 @@ public class ShareTool{
 		// 100.
 		boolean isFinished = false;
 		switch (contentType) {
-		case 1://直播 互动中心
+		case G_hdzx://直播 互动中心
 			isFinished = shareBean.getNum() == 100;
 			break;
-		case 2://连胜记录  炫率
+		case G_zh://连胜记录  炫率
 			if(shareBean.getPlanNo()==null){
 				isFinished = false;
 			}else{
 				isFinished = shareBean.getNum() == 100;
 			}
 			break;
-		case 3://劲爆专家
+		case G_hmdg://劲爆专家
 			if(shareBean.getPlanNo()==null||!StringTool.isNotNull(shareBean.getWinStatus())
 					||!StringTool.isNotNull(shareBean.getWinStatus())){
 				isFinished = false;
@@ -239,14 +240,14 @@ public class ShareTool{
 				isFinished = shareBean.getNum() == 100;
 			}
 			break;
-		case 4://红黑单挑
+		case G_hmdt://红黑单挑
 			if(shareBean.getPlanNo()==null){
 				isFinished = false;
 			}else{
 				isFinished = shareBean.getNum() == 100;
 			}
 			break;
-		case 5://奖手奖池
+		case G_jsjc://奖手奖池
 			isFinished = shareBean.getNum() == 100;
 			break;
 		default:
@@ -291,11 +292,11 @@ public class ShareTool{
 		}
 		// Every known content type sends the bitmap; a missing link is handled by each platform.
 		switch (contentType) {
-		case 1://直播 形式的 分享，包含跳转都链接
-		case 2:
-		case 3:
-		case 4:
-		case 5://形式的 奖手奖池  分享，
+		case G_hdzx://直播 形式的 分享，包含跳转都链接
+		case G_zh:
+		case G_hmdg:
+		case G_hmdt:
+		case G_jsjc://形式的 奖手奖池  分享，
 			shareZXHD(ControlConfig.S_shareType);
 			break;
 		default:
@@ -377,14 +378,12 @@ public class ShareTool{
 	
 	//注册app，返回值为注册后的结果
 	public static boolean wxRegistAPP(Context c){
-		boolean result;
 		try {
 			WX_api = WXAPIFactory.createWXAPI(c, WX_APP_ID, true);
 			if(WX_api == null){
 				return false;
 			}
-			result = WX_api.registerApp(WX_APP_ID);
-			return result;
+			return WX_api.registerApp(WX_APP_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -397,12 +396,10 @@ public class ShareTool{
 	 * @return
 	 */
 	public static boolean wxCheckSuportApi(){
-		boolean result;
 		try {
 			// If wxRegistAPP has not set WX_api, the exception is caught and timeline support is
 			// reported as false.
-			result = WX_api.getWXAppSupportAPI()>=WX_TIMELINE_SUPPORTED_VERSION?true:false;
-			return result;
+			return WX_api.getWXAppSupportAPI()>=WX_TIMELINE_SUPPORTED_VERSION;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -515,16 +512,15 @@ public class ShareTool{
 	      //定义文字信息的内容
 	      TextObject textObject = new TextObject();
 	      if(StringTool.isNotNull(url)){
-	    	  // This tests contentType, not the share target, so it matches content type 5, the
-	    	  // same value as G_jsjc. That type posts content; every other type posts the title,
-	    	  // which for Weibo may already be contentWeibo.
-	    	  if(contentType == G_qzone){
+	    	  // Content type G_jsjc posts content; every other type posts the title, which for
+	    	  // Weibo may already be contentWeibo.
+	    	  if(contentType == G_jsjc){
 	    		  textObject.text = content+url;
 	    	  }else{
 	    		  textObject.text = title+url;
 	    	  }
 	      }else{
-	    	  if(contentType == G_qzone){
+	    	  if(contentType == G_jsjc){
 	    		  textObject.text = content;
 	    	  }else{
 	    		  textObject.text = title;
@@ -711,8 +707,7 @@ public class ShareTool{
   	 HashMap<String, Object> params = new HashMap<String,Object>();
   	 // The receipt carries the platform last chosen in the popup, a value from 1 to 5.
   	 params.put("shareType", ControlConfig.S_shareType);
-	 String rsultUrl = HttpParamTool.getResultUrl(url,params);
-   	 return rsultUrl;
+	 return HttpParamTool.getResultUrl(url,params);
    }
 
    public interface AfterShareClick{
@@ -760,8 +755,7 @@ public class ShareTool{
 		String url =  AcpConfig.S_serverScoreURL +"/sns/core/shareSnsMsg.do";
 		HashMap<String, Object> params = new HashMap<String,Object>();
 		params.put("msgId", msgId);
-		String rsultUrl = HttpParamTool.getResultUrl(url,params);
-		new NetConnect().addNet(new NetParam(context, rsultUrl, new BaseHandler(), new Handler(),100));
+		new NetConnect().addNet(new NetParam(context, HttpParamTool.getResultUrl(url,params), new BaseHandler(), new Handler(),100));
 	}
 	
 }

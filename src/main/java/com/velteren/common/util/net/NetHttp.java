@@ -283,9 +283,8 @@ public class NetHttp extends Thread {
 	
 	private String getAgentURL(String url) {
 		int firstSplit = url.indexOf("/", 8) + 1;
-		String temp = "http://" + proxyHost + ":" + proxyPort + "/"
+		return "http://" + proxyHost + ":" + proxyPort + "/"
 				+ url.substring(firstSplit);
-		return temp;
 	}
 	
 	private String getDomain(String agentUrl) {
@@ -395,7 +394,7 @@ public class NetHttp extends Thread {
 
 		try {
 			InputStream is = httpconnection.getInputStream();
-			int length = (int) httpconnection.getContentLength();
+			int length = httpconnection.getContentLength();
 
 			// An unknown length (-1) skips decoding, so the image counts as failed. Reading stops
 			// at the declared length or at end of stream, whichever comes first.
@@ -425,7 +424,7 @@ public class NetHttp extends Thread {
 	 * the proxy route. Any exception keeps the direct route.
 	 */
 	private int getNetTyle() {
-		int netType = 1;
+		int netType = WIFIAndCMNET;
 		try {
 			ConnectivityManager conn = (ConnectivityManager) netParam.getContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
