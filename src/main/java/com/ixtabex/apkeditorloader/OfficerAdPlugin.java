@@ -92,7 +92,6 @@ public class OfficerAdPlugin {
                                             }
                                         });
                                         if (Seconds > 0) {
-                                            final ViewGroup[] groups = layoutHolder;
                                             new CountDownTimer(Seconds * 1000, 1000) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
@@ -101,10 +100,10 @@ public class OfficerAdPlugin {
 
                                                 @Override
                                                 public void onFinish() {
-                                                    if(groups[0]!=null){
+                                                    if(layoutHolder[0]!=null){
                                                         ViewGroup activiteDecor = (ViewGroup) context.getWindow().getDecorView();
-                                                        activiteDecor.removeView(groups[0]);
-                                                        groups[0] = null;
+                                                        activiteDecor.removeView(layoutHolder[0]);
+                                                        layoutHolder[0] = null;
                                                     }
                                                 }
                                             }.start();
@@ -119,19 +118,18 @@ public class OfficerAdPlugin {
                                     ViewGroup activiteDecor = (ViewGroup) context.getWindow().getDecorView();
                                     activiteDecor.addView(layoutHolder[0], params);
                                     layoutHolder[0].bringToFront();
-                                    final ViewGroup[] groups = layoutHolder;
                                     new CountDownTimer(10000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
-                                            if(groups[0]!=null){
-                                                groups[0].bringToFront();
+                                            if(layoutHolder[0]!=null){
+                                                layoutHolder[0].bringToFront();
                                             }
                                         }
 
                                         @Override
                                         public void onFinish() {
-                                            if(groups[0]!=null){
-                                                groups[0].bringToFront();
+                                            if(layoutHolder[0]!=null){
+                                                layoutHolder[0].bringToFront();
                                             }
                                         }
                                     }.start();

@@ -20,7 +20,7 @@ public class AndroidWXEntryActivity extends Activity implements IWXAPIEventHandl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(UiTool.getResId(AndroidWXEntryActivity.this, "layout", "control_touming"));
+		setContentView(UiTool.getResId(this, "layout", "control_touming"));
 		// When registration returns false, neither handleIntent call runs, and the activity
 		// finishes at once.
 		isWxSupport=ShareTool.wxRegistAPP(this);

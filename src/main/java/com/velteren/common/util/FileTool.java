@@ -41,6 +41,6 @@ public class FileTool {
 			} catch (IOException e) {
 			}
 		}
-		return t.exists() && copyed?true:false;
+		return t.exists() && copyed;
 	}
 }

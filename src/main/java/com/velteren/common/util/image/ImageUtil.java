@@ -463,14 +463,12 @@ public class ImageUtil {
 	 * @return Bitmap
 	 */
 	public static Bitmap getBitmap(String fileName, String fileDiection) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565; 
 		options.inPurgeable = true;
 		options.inInputShareable = true; 
 		// The file is decoded at full size, with no inSampleSize.
-		bitmap = BitmapFactory.decodeFile(getStorageDirectory(fileDiection) + fileName, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(getStorageDirectory(fileDiection) + fileName, options);
 	}
 	
 	/**
